@@ -7,8 +7,17 @@ import java.util.Date;
 public class Utils {
     private static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private static final String ID_CHECK_CODES = "10X98765432";
+    private static long lastClickTime;
     /** Taiwan's letter codes, A to Z. */
     private static final int[] TW_CODES = {10, 11, 12, 13, 14, 15, 16, 17, 34, 18, 19, 20, 21, 22, 35, 23, 24, 25, 26, 27, 28, 29, 32, 30, 31, 33};
+
+    /** True for a click within 500 ms of the one before, which is then ignored. */
+    public static synchronized boolean isFastDoubleClick() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        boolean fast = lastClickTime != 0 && now - lastClickTime < 500;
+        lastClickTime = now;
+        return fast;
+    }
 
     /** A mainland mobile number: 11 digits from 13 to 19. */
     public static boolean phoneValidation(String phone) {

@@ -1,5 +1,9 @@
 package com.ld.sdk.account.entry.info;
 
+import android.content.Context;
+
+import com.ld.sdk.account.db.UserDataBase;
+
 /**
  * The logged-in user; sessionId holds the uid and loginInfo the login token.
  */
@@ -39,4 +43,10 @@ public class Session {
     public int ldYunVerify;
     public String thirdAccountList;
     public int unsetPassword;
+
+    /** The session saved under that username, else a new one. */
+    public static Session getSession(Context context, String username) {
+        Session session = UserDataBase.getInstance(context).getSession(username);
+        return session != null ? session : new Session();
+    }
 }

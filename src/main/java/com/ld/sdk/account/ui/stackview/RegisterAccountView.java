@@ -57,11 +57,10 @@ public class RegisterAccountView extends BaseAccountView {
         this.passwordInput = (MyEditText) this.contentView.findViewById(ResUtil.getResId(activity, "id", "register_account_password"));
         this.confirmPwdInput = (MyEditText) this.contentView.findViewById(
                 ResUtil.getResId(activity, "id", "register_confirm_account_password"));
-        // agreeCheck is still null here, so this returns at once. The stored state only applies on
-        // later calls.
-        refreshAgreeCheck();
         View agreementLayout = ResUtil.findView(activity, "agreement_layout", this.contentView);
         this.agreeCheck = (CheckBox) ResUtil.findView(activity, "register_accept_agreement", this.contentView);
+        // Applies the stored agreement state now that agreeCheck is set.
+        refreshAgreeCheck();
         agreementLayout.setOnClickListener(new AgreementLayoutClickListener(this));
         TextView agreementTextView = (TextView) ResUtil.findView(activity, "show_agreement", this.contentView);
         // Tags 33, 35 and 11 route these clicks through the shared clickListener.

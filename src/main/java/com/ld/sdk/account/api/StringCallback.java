@@ -1,0 +1,8 @@
+package com.ld.sdk.account.api;
+
+public interface StringCallback {
+    /**
+     * The raw answer, "" when there is none.
+     */
+    void onResult(String result);
+}

@@ -1,0 +1,5 @@
+package com.ld.sdk.account.imagecompress.oss.callback;
+
+public interface OSSProgressCallback<T> {
+    void onProgress(T request, long currentSize, long totalSize);
+}

@@ -1,0 +1,5 @@
+package com.ld.sdk.account.ui.dlg;
+
+public interface DismissCallback {
+    void onDismiss();
+}
