@@ -188,6 +188,13 @@ public class SdkServer {
         ldqVersion = map("versionCode", versionCode, "versionName", versionName, "downloadUrl", downloadUrl);
     }
 
+    /** The role entryGame last stored for this account and game (its gameInfo), or null. */
+    @SuppressWarnings("unchecked")
+    public synchronized Map<String, Object> role(String uid, String gameId) {
+        Account account = accounts.get(uid);
+        return account == null ? null : (Map<String, Object>) account.roles.get(gameId);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -233,7 +233,7 @@ public class VerifyDesc {
 				return b;
 			}
 
-			if (!Utils.passwordValidation(loginInfo.username)) {
+			if (loginInfo.username.length() < 6 || loginInfo.username.length() > 20) {
 				listener.callback(1004, "账号需为6-20位字符", null);
 				return b;
 			}

@@ -76,8 +76,11 @@ public class VerifyDescTest {
         info.isAccountReg = true;
         assertFalse(VerifyDesc.checkLogin(info, (code, desc, s) -> seen[0] = desc));
         assertEquals("账号不能为纯数字", seen[0]);
-        info.username = "player01";
+        info.username = "play1";
         info.password = "password1";
+        assertFalse(VerifyDesc.checkLogin(info, (code, desc, s) -> seen[0] = desc));
+        assertEquals("账号需为6-20位字符", seen[0]);
+        info.username = "play01";
         assertTrue(VerifyDesc.checkLogin(info, null));
         info.loginmode = "auto";
         assertTrue(VerifyDesc.checkLogin(info, null));
