@@ -156,6 +156,12 @@ public class SdkServer {
         return sms == null ? null : sms.code;
     }
 
+    /** The type word of the last code "sent" to this phone, or null. */
+    public synchronized String smsType(String phone) {
+        Sms sms = smsByPhone.get(phone);
+        return sms == null ? null : sms.type;
+    }
+
     /** The answer of a captcha challenge still open, or null. */
     public synchronized String captchaAnswer(String captchaId) {
         String[] captcha = captchas.get(captchaId);

@@ -2230,7 +2230,7 @@ public class AccountMgr {
                     if (result != null && result.isSuccess()) {
                         listener.callback(1000, result.message);
                     } else {
-                        listener.callback(1000, result != null ? result.message : "网络错误");
+                        listener.callback(1001, result != null ? result.message : "网络错误");
                     }
                 }
             });
