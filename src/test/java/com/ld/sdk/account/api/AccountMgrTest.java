@@ -104,7 +104,10 @@ public class AccountMgrTest {
             out.setComment("ldchannel:7-8");
         }
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).applicationInfo.sourceDir = apk.getPath();
+        int[] queued = {0};
+        mgr[0].init(app(), fromManifest, (c, d) -> queued[0] = c);
         assertEquals(1000, init(fromManifest));
+        assertEquals(1000, queued[0]);
         assertEquals("100", mgr[0].getGameId());
         assertEquals("7", mgr[0].getChannelId());
         assertEquals("8", mgr[0].getSunChannelId());
