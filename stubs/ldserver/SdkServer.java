@@ -576,8 +576,8 @@ public class SdkServer {
                 break;
             }
             case "auto": {
-                // The saved token comes in "token", or else in "auth" or "password".
-                String token = first(p, "token", "auth", "password");
+                // The saved token comes in "auth".
+                String token = p.get("auth");
                 a = byName(p.get("username"));
                 if (a == null || !a.token.equals(token)) {
                     return fail(FAIL, "登录已过期，请重新登录");
@@ -587,7 +587,7 @@ public class SdkServer {
             case "qq":
             case "wechat": {
                 boolean qq = mode.equals("qq");
-                String openId = first(p, "auth", "outopenid");
+                String openId = p.get("auth");
                 if (empty(openId)) {
                     return fail(FAIL, "授权失败");
                 }
@@ -623,7 +623,7 @@ public class SdkServer {
                 break;
             }
             case "qrcode": {
-                Object[] qr = qrLogins.get(first(p, "auth", "token", "password"));
+                Object[] qr = qrLogins.get(p.get("auth"));
                 if (qr == null) {
                     return fail(FAIL, "二维码已失效");
                 }
@@ -633,10 +633,10 @@ public class SdkServer {
                 } else if (state == 1) {
                     return fail(23, "已扫码，等待确认");
                 } else if (state == 3) {
-                    qrLogins.remove(first(p, "auth", "token", "password"));
+                    qrLogins.remove(p.get("auth"));
                     return fail(24, "已拒绝登录");
                 }
-                qrLogins.remove(first(p, "auth", "token", "password"));
+                qrLogins.remove(p.get("auth"));
                 a = accounts.get((String) qr[1]);
                 if (a == null) {
                     return fail(FAIL, "账号不存在");
@@ -647,15 +647,6 @@ public class SdkServer {
                 return fail(FAIL, "不支持的登录方式");
         }
         return loginAnswer(a, p, game);
-    }
-
-    static String first(Map<String, String> p, String... names) {
-        for (String name : names) {
-            if (!empty(p.get(name))) {
-                return p.get(name);
-            }
-        }
-        return null;
     }
 
     private Object loginAnswer(Account a, Map<String, String> p, Game game) {
