@@ -1,15 +1,9 @@
 package com.ld.sdk;
 
-public class LdGameInfo {
-    public String uid;
-    public String serverId;
-    public String serverName;
-    public String roleId;
-    public String roleName;
-    public String roleType;
-    public String level;
-    public String money;
-    public String partyName;
-    public String vipLevel;
-    public int powerNum;
+import com.ld.sdk.account.entry.info.GameInfo;
+
+/**
+ * The game's role, as entry_game reports it.
+ */
+public class LdGameInfo extends GameInfo {
 }

@@ -28,7 +28,6 @@ import com.ld.sdk.account.api.LoginCallBack;
 import com.ld.sdk.account.api.PayCallback;
 import com.ld.sdk.account.api.UserEmpowerCallback;
 import com.ld.sdk.account.api.VerifyIdCardListener;
-import com.ld.sdk.account.entry.info.GameInfo;
 import com.ld.sdk.account.entry.info.InitInfo;
 import com.ld.sdk.account.entry.info.Session;
 import com.ld.sdk.account.listener.LoginListener;
@@ -235,19 +234,7 @@ public class LdSdkManger {
             callback.callback(2002, "用户未登录！");
             return;
         }
-        GameInfo info = new GameInfo();
-        info.uid = ldGameInfo.uid;
-        info.serverId = ldGameInfo.serverId;
-        info.serverName = ldGameInfo.serverName;
-        info.roleId = ldGameInfo.roleId;
-        info.roleName = ldGameInfo.roleName;
-        info.roleType = ldGameInfo.roleType;
-        info.level = ldGameInfo.level;
-        info.money = ldGameInfo.money;
-        info.partyName = ldGameInfo.partyName;
-        info.vipLevel = ldGameInfo.vipLevel;
-        info.powerNum = ldGameInfo.powerNum;
-        AccountMgr.getInstance().entry_game(info, new RequestListener() {
+        AccountMgr.getInstance().entry_game(ldGameInfo, new RequestListener() {
             @Override
             public void callback(int code, String msg) {
                 callback.callback(code, msg);

@@ -1,10 +1,6 @@
 package com.ld.sdk.account.api.result;
 
-public class LdBitResultInfo {
-    public int code;
-    public String message;
-    public DataBean data;
-
+public class LdBitResultInfo extends ApiResponse<LdBitResultInfo.DataBean> {
     public static class DataBean {
         public String ldbitnum;
         public String ldscore;

@@ -3,12 +3,9 @@ package com.ld.sdk.account.api.result;
 /**
  * The login/register reply; the int flags of DataBean are 1 for yes.
  */
-public class LoginResultInfo {
-    public int code;
-    public String message;
+public class LoginResultInfo extends ApiResponse<LoginResultInfo.DataBean> {
     public int popupsType;
     public String msgTitle;
-    public DataBean data;
 
     public static class DataBean {
         public String uid;

@@ -2,15 +2,7 @@ package com.ld.sdk.account.api.result;
 
 import java.util.List;
 
-public class PackageResultInfo {
-    public int code;
-    public String message;
-    public DataBean data;
-
-    public boolean isSuccess() {
-        return code == 200;
-    }
-
+public class PackageResultInfo extends ApiResponse<PackageResultInfo.DataBean> {
     public static class DataBean {
         public List<ReceivedlistBean> receivedlist;
         public List<ReceivedlistBean> unreceivedlist;

@@ -1,9 +1,6 @@
 package com.ld.sdk.account.api.result;
 
-public class UserResultInfo {
-    public int code;
-    public DataBean data;
-
+public class UserResultInfo extends ApiResponse<UserResultInfo.DataBean> {
     public static class DataBean {
         public String ldBit;
         public String msgList;

@@ -1,6 +1,6 @@
 package com.ld.sdk.account.entry.info;
 
-/** The game role entry_game reports (LdGameInfo's fields). */
+/** The game role entry_game reports; the game fills it as LdGameInfo. */
 public class GameInfo {
     public String uid;
     public String serverId;
