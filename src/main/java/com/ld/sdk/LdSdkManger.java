@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -255,13 +253,8 @@ public class LdSdkManger {
     public String getPageUrl(Context context, String path) {
         String base = ApiConfig.getInstance().getBaseUrl();
         if (base == null) {
-            // Before init the setting is read here, as ApiConfig reads it.
-            try {
-                ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                base = ai.metaData == null ? null : ai.metaData.getString(ApiConfig.SERVER_META);
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
+            // before init
+            base = ApiConfig.readBaseUrl(context);
         }
         return (base == null ? "" : base) + path;
     }

@@ -25,16 +25,23 @@ public class ApiConfig {
      * Read from the context that AccountMgr.init has just set.
      */
     public ApiConfig setApiConfig(InitInfo info) {
-        Context context = AccountMgr.getInstance().getContext();
+        baseUrl = readBaseUrl(AccountMgr.getInstance().getContext());
+        return this;
+    }
+
+    /**
+     * The setting as the app's manifest gives it, or null.
+     */
+    public static String readBaseUrl(Context context) {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
-                baseUrl = appInfo.metaData.getString(SERVER_META);
+                return appInfo.metaData.getString(SERVER_META);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return this;
+        return null;
     }
 
     public String getBaseUrl() {

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -158,7 +159,7 @@ public class ApiService {
      * Runs the job off the main thread and hands its result to the callback on the main thread,
      * unless the tag was cancelled meanwhile.
      */
-    <T> void run(final String tag, final java.util.concurrent.Callable<T> job, final RequestCallback<T> callback) {
+    <T> void run(final String tag, final Callable<T> job, final RequestCallback<T> callback) {
         final int generation = generation(tag);
         executor.execute(new Runnable() {
             @Override
@@ -183,7 +184,7 @@ public class ApiService {
     }
 
     void post(final String name, final Map<String, String> params, final Type type, final boolean signInHeader, RequestCallback callback) {
-        run(name, new java.util.concurrent.Callable<Object>() {
+        run(name, new Callable<Object>() {
             @Override
             public Object call() {
                 return parse(send(name, params, signInHeader), type);
@@ -192,7 +193,7 @@ public class ApiService {
     }
 
     private void postRaw(final String name, final Map<String, String> params, final StringCallback callback) {
-        run(name, new java.util.concurrent.Callable<String>() {
+        run(name, new Callable<String>() {
             @Override
             public String call() {
                 String body = send(name, params, false);
