@@ -150,6 +150,11 @@ public class SdkServer {
         byName(username).loginCode = code;
     }
 
+    /** The account's VIP level (0 until set). */
+    public synchronized void setVipLevel(String uid, int vipLevel) {
+        accounts.get(uid).vipLevel = vipLevel;
+    }
+
     /** The last code "sent" to this phone, or null. */
     public synchronized String smsCode(String phone) {
         Sms sms = smsByPhone.get(phone);

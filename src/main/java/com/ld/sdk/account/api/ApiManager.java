@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.ld.sdk.account.api.result.ApiResponse;
@@ -66,11 +68,11 @@ public class ApiManager {
      * The sign of a JSON object's fields, as every request is signed.
      */
     public String getSignHeader(String data) {
-        Map<String, Object> fields = gson.fromJson(data, new TypeToken<Map<String, Object>>() {
-        }.getType());
         Map<String, String> params = params();
-        for (Map.Entry<String, Object> field : fields.entrySet()) {
-            params.put(field.getKey(), field.getValue() == null ? null : String.valueOf(field.getValue()));
+        for (Map.Entry<String, JsonElement> field : JsonParser.parseString(data).getAsJsonObject().entrySet()) {
+            JsonElement value = field.getValue();
+            // each field as its text in the JSON: a number as it was written, not as a double
+            params.put(field.getKey(), value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString());
         }
         return service().getSignBody(ApiService.canonical(params));
     }

@@ -113,6 +113,7 @@ public class AccountMgrTest {
         assertEquals("8", mgr[0].getSunChannelId());
         assertNotNull(mgr[0].getServerSid());
         assertEquals(mgr[0].getServerSid(), mgr[0].getNewDeviceId().split(",")[1]);
+        assertEquals(mgr[0].getSignBody("amount=6"), mgr[0].getSignHeader("{\"amount\":6}"));
     }
 
     @Test

@@ -127,7 +127,8 @@ public class AccountServicesTest {
         assertEquals("2", desc);
         ok(l -> mgr.bindWX("svc-wx-0901", "t", l));
         assertEquals("3", desc);
-        assertNotNull(get(sink -> mgr.checkThirdAccount("qq", "svc-qq-0901", "t", sink::accept)));
+        CheckThirdAccountBean third = get(sink -> mgr.checkThirdAccount("qq", "svc-qq-0901", "t", sink::accept));
+        assertEquals(session.sessionId, third.data.uid);
         ok(l -> mgr.unBindQQWX("qq", l));
         assertEquals(1, session.isbindwxqq);
         assertEquals(1001, code(l -> mgr.unBindQQWX("qq", l)));
@@ -200,8 +201,8 @@ public class AccountServicesTest {
 
     @Test
     public void vipBalanceAndActiveDetails() throws Exception {
-        login("svcs1301", PW);
-        assertNotNull(get(sink -> mgr.getVipInfo(sink::accept)));
+        server.setVipLevel(login("svcs1301", PW).sessionId, 3);
+        assertEquals(3, this.<VipInfo>get(sink -> mgr.getVipInfo(sink::accept)).vipLevel);
         String[] bit = get(sink -> mgr.getLdBitNum((c, m, num, score, order, off, charge) -> sink.accept(new String[]{"" + c, num, order})));
         assertArrayEquals(new String[]{"1000", "0", "0"}, bit);
         DetailsResult[] details = new DetailsResult[2];
@@ -209,6 +210,7 @@ public class AccountServicesTest {
         mgr.getActiveDetails(result -> details[1] = result);
         await(() -> details[1] != null);
         assertSame(details[0], details[1]);
+        assertEquals(3, details[0].data.vipLevel);
     }
 
     private String[] receive(String id) throws Exception {
@@ -266,12 +268,13 @@ public class AccountServicesTest {
         List<AccountMsgInfo> messages = get(sink -> mgr.getMsgList(sink::accept));
         // the gift's reminder (type 4) is left out; the welcome stays
         assertEquals(1, messages.get(0).msgType);
+        assertEquals("欢迎", messages.get(0).title);
         assertEquals(1, messages.size());
         assertSame(messages, get(sink -> mgr.getMsgList(sink::accept)));
         assertEquals(2, this.<List<?>>get(sink -> mgr.getNotifyMsg(sink::accept)).size());
         assertEquals(0, this.<List<?>>get(sink -> mgr.getNotifyMsg(sink::accept)).size());
         server.addCoupon(session.sessionId, "满减券", 5);
-        assertNotNull(get(sink -> mgr.getMyCoupon(sink::accept)));
+        assertEquals("满减券", this.<CouponResultInfo>get(sink -> mgr.getMyCoupon(sink::accept)).list.get(0).name);
         assertNotNull(get(sink -> mgr.getNotifyCoupon(sink::accept)));
     }
 
@@ -298,7 +301,8 @@ public class AccountServicesTest {
     @Test
     public void birthdayPlayTimeNamesStrategiesAndLdq() throws Exception {
         login("svcs1801", PW);
-        get(sink -> mgr.getBirthday(sink::accept));
+        assertEquals(1, code(l -> mgr.verifyIdCard(info(null, null, "110101199003071233", "张三"), l)));
+        assertEquals("03-07", this.<UserBirthdayInfo>get(sink -> mgr.getBirthday(sink::accept)).birthday);
         assertEquals(0, (int) get(sink -> mgr.getPlayTime(sink::accept)));
         // five names for a device, then 44
         for (int i = 0; i < 5; i++) {
@@ -307,24 +311,27 @@ public class AccountServicesTest {
         }
         assertEquals(2, code(l -> mgr.generateUsername(l)));
         server.addStrategy(GAME, "攻略", "http://s/1");
-        List<?> strategies = get(sink -> mgr.getStrategyList(sink::accept));
+        List<StrategyBean.StrategyListBean> strategies = get(sink -> mgr.getStrategyList(sink::accept));
+        assertEquals("http://s/1", strategies.get(0).url);
         server.addStrategy(GAME, "攻略2", "http://s/2");
         assertSame(strategies, get(sink -> mgr.getStrategyList(sink::accept)));
         server.setLdqVersion(3, "1.3", "http://ldq/apk");
-        assertNotNull(get(sink -> mgr.getLDQVersionInfo(sink::accept)));
+        assertEquals("1.3", this.<LDQInfoResult>get(sink -> mgr.getLDQVersionInfo(sink::accept)).data.versionName);
     }
 
     @Test
     public void trustedDevicesBubbleRiskAndFaceAuth() throws Exception {
         String device = login("svcs1901", PW).deviceId;
         Map<String, TrustDeviceBean> devices = get(sink -> mgr.getTrustDevice(sink::accept));
-        assertTrue(devices.get(device) instanceof TrustDeviceBean);
+        assertEquals(1, devices.get(device).isCurrent);
+        assertEquals(1, this.<ApiResponse<CheckRiskBean>>get(sink -> mgr.checkRisk(sink::accept)).data.deviceNum);
         ok(l -> mgr.delTrustDevice(device, l));
         assertTrue(this.<Map<?, ?>>get(sink -> mgr.getTrustDevice(sink::accept)).isEmpty());
         assertEquals(1001, code(l -> mgr.delTrustDevice(device, l)));
-        assertNotNull(get(sink -> mgr.getBubble(sink::accept)));
-        assertEquals(200, this.<ApiResponse<?>>get(sink -> mgr.checkRisk(sink::accept)).code);
-        assertEquals(200, this.<ApiResponse<?>>get(sink -> mgr.requestFaceAuth("13700001901", sink::accept)).code);
+        server.addCoupon(mgr.getUserId(), "券", 1);
+        assertEquals(1, this.<BubbleBean>get(sink -> mgr.getBubble(sink::accept)).couponNum);
+        String request = this.<ApiResponse<RequestFaceAuthBean>>get(sink -> mgr.requestFaceAuth("13700001901", sink::accept)).data.requestId;
+        assertEquals(0, this.<ApiResponse<GetFaceAuthResultBean>>get(sink -> mgr.getFaceAuthResult(request, sink::accept)).data.status);
         assertEquals(1001, this.<ApiResponse<?>>get(sink -> mgr.getFaceAuthResult("none", sink::accept)).code);
     }
 

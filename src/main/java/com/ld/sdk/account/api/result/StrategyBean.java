@@ -6,5 +6,8 @@ public class StrategyBean {
     public List<StrategyListBean> strategyList;
 
     public static class StrategyListBean {
+        public int id;
+        public String title;
+        public String url;
     }
 }
