@@ -88,7 +88,7 @@ public class ApiManager {
     /**
      * When the server asks for the captcha, AccountMgr.manMachine shows it and this waits for the
      * answer: a submit sends the login again with it, a cancel ends the login with the server's
-     * message.
+     * message; a refused answer ends it too.
      */
     public void login(final LoginInfo info, RequestCallback callback) {
         final Map<String, String> params = params("loginmode", info.loginmode, "username", info.username,
@@ -115,14 +115,16 @@ public class ApiManager {
                 while (!mgr.isVerifyInputSuccess && !mgr.isVerifyInputCancel) {
                     Thread.sleep(100);
                 }
-                if (mgr.isVerifyInputCancel) {
-                    // its data is the challenge, not a user
-                    result.data = null;
-                    return result;
+                if (!mgr.isVerifyInputCancel) {
+                    params.put("captchaId", mgr.mCaptchaId);
+                    params.put("captchaCode", mgr.mCaptchaCode);
+                    result = service.parse(service.send("login", params, true), LoginResultInfo.class);
                 }
-                params.put("captchaId", mgr.mCaptchaId);
-                params.put("captchaCode", mgr.mCaptchaCode);
-                return service.parse(service.send("login", params, true), LoginResultInfo.class);
+                if (result != null && result.code == CODE_CAPTCHA) {
+                    // cancelled or refused: its data is the challenge, not a user
+                    result.data = null;
+                }
+                return result;
             }
         }, callback);
     }

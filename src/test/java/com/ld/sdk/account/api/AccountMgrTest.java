@@ -135,21 +135,30 @@ public class AccountMgrTest {
             assertEquals(1001, login("username", "acctmgr1", "password2", null));
         }
         assertEquals("账号或密码错误", answer[1]);
+        // a wrong answer ends the login and leaves the player's session in place
+        assertEquals(1001, captchaLogin(1));
+        assertEquals("网络异常", answer[1]);
+        assertTrue(mgr[0].isLogin());
+        assertEquals(session.sessionId, mgr[0].getUserId());
+        assertEquals(1000, captchaLogin(0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A login that the captcha stops: work out the question, type the answer (off by wrong), submit. */
+    private int captchaLogin(int wrong) throws Exception {
         LoginInfo info = new LoginInfo();
         info.loginmode = "username";
         info.username = "acctmgr1";
         info.password = "password1";
         mgr[0].login(info, loginAnswer());
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        // the captcha dialog: work out the question, type the answer, submit
         List<View> views = views(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         String[] question = ((TextView) views.stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().endsWith("= ?")).findFirst().get()).getText().toString().split(" ");
         ((EditText) views.stream().filter(v -> v instanceof EditText).findFirst().get())
-                .setText(String.valueOf(Integer.parseInt(question[0]) + Integer.parseInt(question[2])));
+                .setText(String.valueOf(Integer.parseInt(question[0]) + Integer.parseInt(question[2]) + wrong));
         views.stream().filter(v -> v instanceof Button && "确定".equals(((Button) v).getText().toString())).findFirst().get().performClick();
         await(() -> answer[0] != null);
-        assertEquals(1000, answer[0]);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        return (Integer) answer[0];
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.ld.sdk.LdSdkManger;
 import com.ld.sdk.account.entry.info.Session;
 import com.ld.sdk.account.listener.LoginListener;
+import com.ld.sdk.common.util.ContentSizeUtils;
 
 /**
  * The SDK's login window: one dialog showing the login, register and find-password views in
@@ -41,6 +42,8 @@ public class LoginWindow implements View.OnClickListener {
         // Only a login (or the game) closes it: the game waits for the answer.
         this.dialog.setCancelable(false);
         this.dialog.setContentView(this.container);
+        // the window wraps its content, whose views match their parent: give it a width
+        ContentSizeUtils.adjustContentSize(activity, this.container);
         this.loginView = new LoginAccountView(activity, this);
         showView(this.loginView);
     }

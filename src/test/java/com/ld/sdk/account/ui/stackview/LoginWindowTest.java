@@ -25,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The login window as the game's player meets it, against the stand-in server. */
@@ -81,9 +83,13 @@ public class LoginWindowTest {
 
     /** U2: account login, its errors, the agreement prompt, the eye, saved accounts. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void login() throws Exception {
         TestEnv.server.addAccount("lwplayer", "abc12345", "");
         open();
+        // the window is as wide as the SDK's exit dialog: 85 % of 720 px
+        ShadowLooper.idleMainLooper();
+        assertEquals(612, dialog.findViewById(android.R.id.content).getWidth());
         type("login_account_username", "lwplayer");
         type("login_account_password", "wrong123");
         view("login_account_login").performClick();
