@@ -422,8 +422,8 @@ class Services {
 
     /**
      * Answers {code, msg, data {orderId, url, state}}: state -2 for a bad amount, -4 when the game
-     * needs a real name the account lacks, -3 for a minor's order over 50 when the game limits
-     * pay, else 0 with the order's pay page. Orders stay unpaid.
+     * needs a real name the account lacks, -3 for a minor's order over 50 yuan (the amount is in
+     * fen) when the game limits pay, else 0 with the order's pay page. Orders stay unpaid.
      */
     static Object createOrder(SdkServer s, Map<String, String> p, Game game) {
         Account a = s.auth(p);
@@ -441,7 +441,7 @@ class Services {
             state = -2;
         } else if ((game.isRealAuth == 1 || game.ispaylimit == 1) && a.authstatus == 0) {
             state = -4;
-        } else if (game.ispaylimit == 1 && a.isadult == 0 && amount > 50) {
+        } else if (game.ispaylimit == 1 && a.isadult == 0 && amount > 5000) {
             state = -3;
         }
         if (state != 0) {

@@ -199,7 +199,7 @@ public class Tsdk extends BaseSdk {
 		Log.i("xinxin", "params" + params.getOrderID());
 		LdPayInfo info = new LdPayInfo();
 		info.orderId = params.getOrderID();
-		info.amount = String.valueOf((int) params.getPrice() * 100);
+		info.amount = String.valueOf(Math.round(params.getPrice() * 100));
 		info.productId = "12";
 		info.productDesc = params.getProductDesc();
 		info.productName = params.getProductName();

@@ -79,13 +79,13 @@ public class ChargeTest {
             int[] code = {0};
             AccountMgr.getInstance().verifyIdCard(card, (c, d) -> code[0] = c);
             TestEnv.await(() -> code[0] != 0);
-            pay("100", null);
+            pay("5001", null);
             assertTrue(result, result.contains("青少年防沉迷"));
             pay("0", null);
             assertEquals("创建订单失败", result);
             pay("30", "http://127.0.0.1:1/");
             assertEquals("网络连接失败，请检查网络设置", result);
-            String url = shadowOf(pay("30", null).webView).getLastLoadedUrl();
+            String url = shadowOf(pay("5000", null).webView).getLastLoadedUrl();
             assertTrue(url, url.startsWith(TestEnv.server.url() + "pay/LD"));
             assertTrue(new Scanner(new URL(url).openStream()).useDelimiter("\\A").next().contains("ldsdk.aliPay("));
         } finally {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.ld.sdk.UserAccountMgr;
 import com.ld.sdk.account.api.AccountMgr;
 import com.ld.sdk.account.entry.info.Session;
 import com.ld.sdk.charge.ChargeActivity;
+import com.ld.sdk.charge.order.OrderInfo;
 import com.ld.sdk.common.util.ResUtil;
 import com.xinxin.game.sdk.XXPayParams;
 import com.xinxin.game.sdk.XXSDK;
@@ -52,6 +54,7 @@ public class HostTest {
     ActivityController<Game> game;
     TsdkPlugin plugin;
     Dialog dialog;
+    String amount;
 
     /** The game's activity: it gives XXSDK itself, a listener and its lifecycle. */
     public static class Game extends Activity {
@@ -153,7 +156,9 @@ public class HostTest {
         params.setOrderID("o1");
         params.setPrice(price);
         plugin.pay(params);
-        Activity charge = Robolectric.buildActivity(ChargeActivity.class, shadowOf(game.get()).getNextStartedActivity()).setup().get();
+        Intent order = shadowOf(game.get()).getNextStartedActivity();
+        amount = OrderInfo.fromIntent(order).amount;
+        Activity charge = Robolectric.buildActivity(ChargeActivity.class, order).setup().get();
         ViewGroup content = charge.findViewById(android.R.id.content);
         TestEnv.await(() -> got.size() > n || content.getChildCount() > 0);
         if (got.size() == n) {
@@ -169,7 +174,8 @@ public class HostTest {
     @Test
     public void h4Pay() throws Exception {
         login("hostpayer");
-        assertEquals("33 pay cancel", pay(6));
+        assertEquals("33 pay cancel", pay(19.99));
+        assertEquals("1999", amount);
         assertEquals("11 pay fail", pay(0));
         PayTask.setResultStatus("9000");
         try {
