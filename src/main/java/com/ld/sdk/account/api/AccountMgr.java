@@ -614,7 +614,7 @@ public class AccountMgr {
                 final LoginResultInfo.DataBean userInfo = loginResult.data;
                 // Cached message and gift lists belong to one user, so they are dropped when a
                 // different uid arrives. mUserId holds the uid of the last login or registration.
-                if (mUserId != null && userInfo != null && userInfo.uid != null && !mUserId.contains(userInfo.uid)) {
+                if (mUserId != null && userInfo != null && userInfo.uid != null && !mUserId.equals(userInfo.uid)) {
                     clearData();
                 }
                 // Without data, the previous mLoginSession stays in place, and the error paths
