@@ -98,9 +98,9 @@ public class ChargeTest {
         TestEnv.setUp(null);
         TestEnv.login("alipayer", "pass1234");
         String[][] cases = {{"6001", "cancel"}, {"9000", "paid g1"}, {"8000", "paid g1"},
-                {"4000", "订单支付失败"}, {"5000", "重复下单"}, {"6002", "网络连接出错"}};
+                {"4000", "订单支付失败"}, {"5000", "重复下单"}, {"6002", "网络连接出错"}, {null, "订单支付失败"}};
         for (String[] c : cases) {
-            if (!c[0].equals("6001")) {
+            if (!"6001".equals(c[0])) {
                 PayTask.setResultStatus(c[0]);
             }
             ChargeActivity charge = pay("30", null);

@@ -33,7 +33,7 @@ class PayResultHandler extends Handler {
                     callback.listener.onCancel();
                 } else {
                     String errorDesc = "订单支付失败";
-                    switch (resultStatus) {
+                    switch (String.valueOf(resultStatus)) {
                         case "4000":
                             errorDesc = "订单支付失败";
                             break;
