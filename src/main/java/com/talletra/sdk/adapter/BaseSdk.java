@@ -44,11 +44,12 @@ public abstract class BaseSdk {
     public void initSDK(XXSDKParams params) {
         parseSDKParams(params);
         Log.i("xinxin", "f init sdk");
+        state = SDKState.StateIniting;
         init();
         //初始化前请求过登录
         if (loginAfterInit) {
             // Retries a login that was requested before init. If init() completes asynchronously,
-            // the state may not be StateInited yet at this point.
+            // the state is still StateIniting here, and initSucc runs the login.
             loginSDK();
         }
     }
@@ -59,11 +60,14 @@ public abstract class BaseSdk {
 
     public void loginSDK() {
         Log.i("xinxin", "f login sdk");
-        // Before init, the login is deferred through loginAfterInit. With no network, the call
-        // does nothing and sends no result.
+        // Before init, the login is deferred through loginAfterInit; an init under way is not
+        // started again. With no network, the call does nothing and sends no result.
         if (!isInited()) {
             loginAfterInit = true;
-            init();
+            if (state != SDKState.StateIniting) {
+                state = SDKState.StateIniting;
+                init();
+            }
             //未初始化
         } else if (XXSDKTools.isNetworkAvailable(XXSDK.getInstance().getContext())) {
             state = SDKState.StateLogin;
@@ -108,13 +112,30 @@ public abstract class BaseSdk {
     }
 
     /**
-     * Only this sets StateInited, which loginSDK needs before it calls login().
+     * Only this sets StateInited, which loginSDK needs before it calls login(). A login asked for
+     * during init runs now.
      */
     protected void initSucc() {
         state = SDKState.StateInited;
         XXSDK.getInstance().onResult(1, "init success");
 
         Log.i("xinxin", "init success");
+        if (loginAfterInit) {
+            loginAfterInit = false;
+            loginSDK();
+        }
+    }
+
+    /**
+     * A later loginSDK inits again; a login asked for during init fails.
+     */
+    protected void initFail() {
+        state = SDKState.StateDefault;
+        XXSDK.getInstance().onResult(2, "init fail");
+        if (loginAfterInit) {
+            loginAfterInit = false;
+            XXSDK.getInstance().onResult(5, "login fail");
+        }
     }
 
     protected void paySucc() {

@@ -101,8 +101,7 @@ public class Tsdk extends BaseSdk {
 					info.channel = channel_id;
 					info.sunChannel = sun_channel_id;
 					info.appSecret = appSecret;
-					// The state becomes StateInited only in onSuccess. onFail only logs, so no
-					// init result reaches the platform and the state is left unchanged.
+					// The state becomes StateInited only in onSuccess; onFail reports the failure.
 					LdSdkManger.getInstance().init(XXSDK.getInstance().getContext(), info, new InitCallBack() {
 						@Override
 						public void onSuccess() {
@@ -112,6 +111,7 @@ public class Tsdk extends BaseSdk {
 						@Override
 						public void onFail(String s) {
 							Log.e("xinxin", "desc=" + s);
+							initFail();
 						}
 					});
 

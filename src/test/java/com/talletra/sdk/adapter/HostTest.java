@@ -88,12 +88,16 @@ public class HostTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** H1's steps: init with the params opens the consent dialog; the player accepts. */
-    void init() throws Exception {
-        plugin.init(new XXSDKParams(Map.of("LD_GAME_ID", TestEnv.GAME, "CHANNEL_ID", "1", "SUN_CHANNEL_ID", "2", "AppSecret", TestEnv.SECRET)));
+    /** H1's steps: init with the params for game opens the consent dialog; the player accepts. */
+    void consent(String game) {
+        plugin.init(new XXSDKParams(Map.of("LD_GAME_ID", game, "CHANNEL_ID", "1", "SUN_CHANNEL_ID", "2", "AppSecret", TestEnv.SECRET)));
         dialog = ShadowDialog.getLatestDialog();
         assertTrue(got.isEmpty());
         click("confirm_btn");
+    }
+
+    void init() throws Exception {
+        consent(TestEnv.GAME);
         TestEnv.await(() -> got.size() == 1);
     }
 
@@ -121,6 +125,28 @@ public class HostTest {
     public void h1Init() throws Exception {
         init();
         assertEquals(List.of("1 init success"), got);
+    }
+
+    /** A failed LD init reaches the game, and so does the end of a login asked for meanwhile. */
+    @Test
+    public void h1InitFails() throws Exception {
+        consent("999");
+        plugin.login();
+        TestEnv.await(() -> got.size() == 2);
+        assertEquals(List.of("2 init fail", "5 login fail"), got);
+    }
+
+    /** A login asked for while LD init is under way starts no second init and runs once init ends. */
+    @Test
+    public void h2LoginDuringInit() throws Exception {
+        consent(TestEnv.GAME);
+        plugin.login();
+        TestEnv.await(() -> ShadowDialog.getLatestDialog() != dialog);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("1 init success"), got);
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing() && view("login_account_username") != null);
     }
 
     @Test
