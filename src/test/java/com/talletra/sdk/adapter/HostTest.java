@@ -88,16 +88,20 @@ public class HostTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** H1's steps: init with the params for game opens the consent dialog; the player accepts. */
-    void consent(String game) {
+    /** H1's steps: init with the params for game opens the consent dialog; the player accepts, after a login if asked, which starts no second init. */
+    void consent(String game, boolean login) {
         plugin.init(new XXSDKParams(Map.of("LD_GAME_ID", game, "CHANNEL_ID", "1", "SUN_CHANNEL_ID", "2", "AppSecret", TestEnv.SECRET)));
         dialog = ShadowDialog.getLatestDialog();
         assertTrue(got.isEmpty());
+        if (login) {
+            plugin.login();
+            assertEquals(dialog, ShadowDialog.getLatestDialog());
+        }
         click("confirm_btn");
     }
 
     void init() throws Exception {
-        consent(TestEnv.GAME);
+        consent(TestEnv.GAME, false);
         TestEnv.await(() -> got.size() == 1);
     }
 
@@ -130,8 +134,7 @@ public class HostTest {
     /** A failed LD init reaches the game, and so does the end of a login asked for meanwhile. */
     @Test
     public void h1InitFails() throws Exception {
-        consent("999");
-        plugin.login();
+        consent("999", true);
         TestEnv.await(() -> got.size() == 2);
         assertEquals(List.of("2 init fail", "5 login fail"), got);
     }
@@ -139,8 +142,7 @@ public class HostTest {
     /** A login asked for while LD init is under way starts no second init and runs once init ends. */
     @Test
     public void h2LoginDuringInit() throws Exception {
-        consent(TestEnv.GAME);
-        plugin.login();
+        consent(TestEnv.GAME, true);
         TestEnv.await(() -> ShadowDialog.getLatestDialog() != dialog);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
