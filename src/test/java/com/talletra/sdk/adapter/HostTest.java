@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-/** H1-H7: the plug-in as the host platform drives it through TsdkPlugin. */
+/** The plug-in as the host platform drives it through TsdkPlugin. */
 @RunWith(RobolectricTestRunner.class)
 public class HostTest {
     static final List<String> got = new ArrayList<>();
@@ -88,7 +88,7 @@ public class HostTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** H1's steps: init with the params for game opens the consent dialog; the player accepts, after a login if asked, which starts no second init. */
+    /** Init's steps: init with the params for game opens the consent dialog; the player accepts, after a login if asked, which starts no second init. */
     void consent(String game, boolean login) {
         plugin.init(new XXSDKParams(Map.of("LD_GAME_ID", game, "CHANNEL_ID", "1", "SUN_CHANNEL_ID", "2", "AppSecret", TestEnv.SECRET)));
         dialog = ShadowDialog.getLatestDialog();
@@ -126,14 +126,14 @@ public class HostTest {
     }
 
     @Test
-    public void h1Init() throws Exception {
+    public void initReportsSuccess() throws Exception {
         init();
         assertEquals(List.of("1 init success"), got);
     }
 
     /** A failed LD init reaches the game, and so does the end of a login asked for meanwhile. */
     @Test
-    public void h1InitFails() throws Exception {
+    public void initFailureReachesGame() throws Exception {
         consent("999", true);
         TestEnv.await(() -> got.size() == 2);
         assertEquals(List.of("2 init fail", "5 login fail"), got);
@@ -141,7 +141,7 @@ public class HostTest {
 
     /** A login asked for while LD init is under way starts no second init and runs once init ends. */
     @Test
-    public void h2LoginDuringInit() throws Exception {
+    public void loginDuringInit() throws Exception {
         consent(TestEnv.GAME, true);
         TestEnv.await(() -> ShadowDialog.getLatestDialog() != dialog);
         Thread.sleep(300);
@@ -152,7 +152,7 @@ public class HostTest {
     }
 
     @Test
-    public void h2Login() throws Exception {
+    public void loginHandsJsonThenChecksRealName() throws Exception {
         TestEnv.server.addAccount("hostplayer", "abc12345", "");
         init();
         plugin.login();
@@ -171,7 +171,7 @@ public class HostTest {
     }
 
     @Test
-    public void h3Logout() throws Exception {
+    public void logoutReportsToGame() throws Exception {
         init();
         plugin.logout();
         assertEquals("8 logout success", got.get(1));
@@ -200,7 +200,7 @@ public class HostTest {
     }
 
     @Test
-    public void h4Pay() throws Exception {
+    public void payOutcomes() throws Exception {
         login("hostpayer");
         assertEquals("33 pay cancel", pay(19.99));
         assertEquals("1999", amount);
@@ -219,7 +219,7 @@ public class HostTest {
     }
 
     @Test
-    public void h5RoleData() throws Exception {
+    public void roleDataReachesServer() throws Exception {
         login("hostroler");
         String uid = AccountMgr.getInstance().getCurSession().sessionId;
         XXUserExtraData data = new XXUserExtraData();
@@ -247,7 +247,7 @@ public class HostTest {
     }
 
     @Test
-    public void h6Exit() throws Exception {
+    public void exitDialogClosed() throws Exception {
         init();
         plugin.exit();
         dialog = ShadowDialog.getLatestDialog();
@@ -256,7 +256,7 @@ public class HostTest {
     }
 
     @Test
-    public void h7Lifecycle() throws Exception {
+    public void floatViewFollowsLifecycle() throws Exception {
         init();
         game.pause().resume();
         ViewGroup content = game.get().findViewById(android.R.id.content);

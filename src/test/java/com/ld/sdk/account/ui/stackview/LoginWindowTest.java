@@ -81,7 +81,7 @@ public class LoginWindowTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** U2: account login, its errors, the agreement prompt, the eye, saved accounts. */
+    /** Account login, its errors, the agreement prompt, the eye, saved accounts. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void login() throws Exception {
@@ -123,7 +123,7 @@ public class LoginWindowTest {
         assertEquals(uid, session.sessionId);
     }
 
-    /** U3: register from the login window; a weak password is refused. */
+    /** Register from the login window; a weak password is refused. */
     @Test
     public void register() throws Exception {
         open();
@@ -141,7 +141,7 @@ public class LoginWindowTest {
         assertEquals("lwnewbie", text("login_account_username"));
     }
 
-    /** U4: find password by SMS code, then log in with the new one. */
+    /** Find password by SMS code, then log in with the new one. */
     @Test
     public void findPassword() throws Exception {
         TestEnv.server.addAccount("lwfinder", "old12345", "13912340071");
