@@ -30,7 +30,7 @@ public class FindPasswordView extends BaseAccountView {
                 (RequestListener) (code, msg) -> LdToastUitl.ToastMessage(activity, code == 1000 ? "验证码已发送" : msg)));
         getViewById("find_pwd_submit").setOnClickListener(v -> submit());
         View back = getViewById("find_pwd_back");
-        back.setTag(11);
+        back.setTag(LoginWindow.BACK_TO_LOGIN);
         back.setOnClickListener(clickListener);
     }
 

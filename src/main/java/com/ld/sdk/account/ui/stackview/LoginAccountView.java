@@ -3,6 +3,7 @@ package com.ld.sdk.account.ui.stackview;
 import android.app.Activity;
 import android.app.Dialog;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
 import android.widget.Button;
@@ -30,7 +31,6 @@ import java.util.List;
 
 /**
  * Login screen: username/password form, a saved-account dropdown and login with a stored session.
- * Visibility values are the Android constants 0 (VISIBLE) and 8 (GONE).
  */
 public class LoginAccountView extends BaseAccountView implements View.OnClickListener {
     Activity activity;
@@ -92,7 +92,6 @@ public class LoginAccountView extends BaseAccountView implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        boolean z = false;
         int id = v.getId();
         if (id == getViewId("login_account_select_chick")) {
             toggleAccountList(false);
@@ -101,7 +100,7 @@ public class LoginAccountView extends BaseAccountView implements View.OnClickLis
             movePasswordCursorToEnd();
         } else if (id == getViewId("agreement_layout")) {
             // Flips the checkbox and stores the new state in UserAccountMgr.
-            this.mAcceptAgreementCheckBox.setChecked(!this.mAcceptAgreementCheckBox.isChecked() ? true : z);
+            this.mAcceptAgreementCheckBox.setChecked(!this.mAcceptAgreementCheckBox.isChecked());
             UserAccountMgr.getInstance().setLoginAgreementChecked(this.mAcceptAgreementCheckBox.isChecked());
         }
     }
@@ -109,14 +108,14 @@ public class LoginAccountView extends BaseAccountView implements View.OnClickLis
     private void initViews(Activity activity) {
         ReportUtil.report(80010, "display");
         this.activity = activity;
-        this.passwordInput = (MyEditText) this.contentView.findViewById(ResUtil.getResId(activity, "id", "login_account_password"));
-        this.usernameInput = (MyEditText) this.contentView.findViewById(ResUtil.getResId(activity, "id", "login_account_username"));
+        this.passwordInput = this.contentView.findViewById(ResUtil.getResId(activity, "id", "login_account_password"));
+        this.usernameInput = this.contentView.findViewById(ResUtil.getResId(activity, "id", "login_account_username"));
         this.usernameInput.setOnFocusChangeListener(this.focusChangeListener);
         forgetPwdView = (TextView) getViewById("login_get_code");
-        forgetPwdView.setTag(Integer.valueOf(4));
+        forgetPwdView.setTag(LoginWindow.FIND_PASSWORD);
         forgetPwdView.setText("忘记密码");
         forgetPwdView.setOnClickListener(this.mOnClickListener);
-        this.loginButton = (Button) this.contentView.findViewById(ResUtil.getResId(activity, "id", "login_account_login"));
+        this.loginButton = this.contentView.findViewById(ResUtil.getResId(activity, "id", "login_account_login"));
         // Stays disabled until both fields have at least 6 characters (see LoginTextWatcher) or
         // fillSavedAccount enables it.
         this.loginButton.setEnabled(false);
@@ -148,9 +147,9 @@ public class LoginAccountView extends BaseAccountView implements View.OnClickLis
         // With no saved accounts the dropdown toggle is hidden, and the adapter and listeners are
         // never set.
         if (userAccountList == null || userAccountList.isEmpty()) {
-            this.accountSelectLayout.setVisibility(8);
+            this.accountSelectLayout.setVisibility(View.GONE);
         } else {
-            this.accountSelectLayout.setVisibility(0);
+            this.accountSelectLayout.setVisibility(View.VISIBLE);
             AccountListAdapter accountListAdapter = new AccountListAdapter(this.activity, userAccountList, false);
             this.accountListView.setAdapter(accountListAdapter);
             this.accountListView.setOnItemClickListener(new AccountItemClickListener(this, userAccountList));
@@ -190,26 +189,26 @@ public class LoginAccountView extends BaseAccountView implements View.OnClickLis
         this.autoLoginReady = false;
         this.hasSavedLogin = false;
         this.passwordInput.setText("");
-        this.portraitView.setVisibility(8);
-        int dimension = (int) this.activity.getResources().getDimension(
+        this.portraitView.setVisibility(View.GONE);
+        int leftPadding = (int) this.activity.getResources().getDimension(
             ResUtil.getResId(this.activity, "dimen", "ld_dp_13")
         );
-        int dimension2 = (int) this.activity.getResources().getDimension(
+        int rightPadding = (int) this.activity.getResources().getDimension(
             ResUtil.getResId(this.activity, "dimen", "ld_dp_20")
         );
-        this.usernameInput.setPadding(dimension, 0, dimension2, 0);
+        this.usernameInput.setPadding(leftPadding, 0, rightPadding, 0);
         toggleAccountList(true);
     }
 
     final void onFormChanged() {}
 
     /**
-     * Opens the list and points the arrow up only when z is false and the list is hidden. Every
-     * other case closes it, so passing true always closes it.
+     * Opens the list and points the arrow up only when forceClose is false and the list is hidden.
+     * Every other case closes it, so passing true always closes it.
      */
-    public void toggleAccountList(boolean z) {
-        if (this.accountListLayout.getVisibility() == 8 && !z) {
-            this.accountListLayout.setVisibility(0);
+    public void toggleAccountList(boolean forceClose) {
+        if (this.accountListLayout.getVisibility() == View.GONE && !forceClose) {
+            this.accountListLayout.setVisibility(View.VISIBLE);
             this.accountSelectArrow.setImageResource(
                 ResUtil.getResId(this.activity, "drawable", "ld_login_register_arrow_up")
             );
@@ -218,30 +217,30 @@ public class LoginAccountView extends BaseAccountView implements View.OnClickLis
         this.accountSelectArrow.setImageResource(
             ResUtil.getResId(this.activity, "drawable", "ld_login_register_arrow_down")
         );
-        this.accountListLayout.setVisibility(8);
+        this.accountListLayout.setVisibility(View.GONE);
     }
 
     /**
-     * str is the name, str2 the session id, str3 the login info. fillingFields stays set for the
-     * whole method so the watcher doesn't call resetLoginForm, and it is cleared at the end.
+     * fillingFields stays set for the whole method so the watcher doesn't call resetLoginForm, and
+     * it is cleared at the end.
      */
-    final void fillSavedAccount(String str, String str2, String str3, List<PublicUserInfo> list) {
+    final void fillSavedAccount(String userName, String sessionId, String loginInfo, List<PublicUserInfo> list) {
         this.fillingFields = true;
         this.autoLoginReady = true;
         this.hasSavedLogin = true;
-        this.usernameInput.setText(str);
+        this.usernameInput.setText(userName);
         // Saved session: show a placeholder password and keep the session data in the tags
         this.passwordInput.setText("******");
-        this.usernameInput.setTag(str2);
-        this.passwordInput.setTag(str3);
+        this.usernameInput.setTag(sessionId);
+        this.passwordInput.setTag(loginInfo);
         this.loginButton.setEnabled(true);
         // The portrait appears only on an exact name match with a saved account. A null or empty
         // portrait_url falls back to the default avatar. The 35dp padding leaves room for the
         // image.
         if (list != null && !list.isEmpty()) {
             for (PublicUserInfo publicUserInfo : list) {
-                if (publicUserInfo.username.equals(str)) {
-                    this.portraitView.setVisibility(0);
+                if (publicUserInfo.username.equals(userName)) {
+                    this.portraitView.setVisibility(View.VISIBLE);
                     if (publicUserInfo.portrait_url == null || publicUserInfo.portrait_url.isEmpty()) {
                         this.portraitView.setImageResource(
                             ResUtil.getResId(this.activity, "drawable", "ld_default_avatar")
@@ -260,7 +259,7 @@ public class LoginAccountView extends BaseAccountView implements View.OnClickLis
             }
         }
         // The eye toggle is hidden because the placeholder is not a real password.
-        this.seePwdView.setVisibility(8);
+        this.seePwdView.setVisibility(View.GONE);
         this.passwordInput.seePwdClick(this.seePwdView, true);
         this.usernameInput.requestFocus();
         toggleAccountList(true);
@@ -276,14 +275,14 @@ public class LoginAccountView extends BaseAccountView implements View.OnClickLis
     public void performLogin(Activity activity) {
         if (!this.loginInProgress) {
             if (this.mAcceptAgreementCheckBox.isChecked()) {
-                String textContent = this.usernameInput.getTextContent();
-                String textContent2 = this.passwordInput.getTextContent();
+                String userName = this.usernameInput.getTextContent();
+                String password = this.passwordInput.getTextContent();
                 // The username is trimmed for both the check and the request. The password is sent
                 // as typed, so a password of only spaces passes the check.
-                String trim = textContent.trim();
-                if (trim.equals("")) {
+                String trimmedName = userName.trim();
+                if (trimmedName.equals("")) {
                     LdToastUitl.ToastMessage(activity, "用户名不能为空");
-                } else if (textContent2.equals("")) {
+                } else if (password.equals("")) {
                     LdToastUitl.ToastMessage(activity, "密码不能为空");
                 } else {
                     this.loginInProgress = true;
@@ -294,27 +293,27 @@ public class LoginAccountView extends BaseAccountView implements View.OnClickLis
                     // Both flags come from fillSavedAccount. The tags hold the session id and
                     // login info, and the placeholder text is never sent.
                     if (this.autoLoginReady && this.hasSavedLogin) {
-                        String str = (String) this.usernameInput.getTag();
-                        String str2 = (String) this.passwordInput.getTag();
-                        AccountApiImpl.getInstance().autoLogin(str, str2, this.loginListener);
+                        String sessionId = (String) this.usernameInput.getTag();
+                        String loginInfo = (String) this.passwordInput.getTag();
+                        AccountApiImpl.getInstance().autoLogin(sessionId, loginInfo, this.loginListener);
                         return;
                     }
                     AccountApiImpl.getInstance().accountLogin(
-                        trim,
-                        textContent2,
+                        trimmedName,
+                        password,
                         this.loginListener
                     );
                 }
             } else {
                 View agreementView = new View(this.activity);
                 agreementView.setOnClickListener(this.mOnClickListener);
-                agreementView.setTag(Integer.valueOf(110));
+                agreementView.setTag(LoginWindow.AGREEMENT_PROMPT);
                 agreementView.performClick();
             }
         }
     }
 
-    final void onLoginResult(int i, String str, Session session) {
+    final void onLoginResult(int code, String msg, Session session) {
         // Cleared before the activity check, so a finished activity cannot leave logins blocked.
         this.loginInProgress = false;
         // All UI work is skipped once the activity is finishing or destroyed.
@@ -326,19 +325,19 @@ public class LoginAccountView extends BaseAccountView implements View.OnClickLis
                 ActionTrackerMgr.getInstance().finishTrack(
                     this.activity,
                     this.reportSeq,
-                    (i == 1000 || i == 3002) ? null : str
+                    (code == 1000 || code == 3002) ? null : msg
                 );
             }
             this.reportPending = false;
-            int i2 = 0;
-            // i2 is 3 for a session without a phone and 0 otherwise, including a null session.
+            int type = 0;
+            // type is 3 for a session without a phone and 0 otherwise, including a null session.
             if (session != null && !session.hasPhone) {
-                i2 = 3;
+                type = 3;
             }
-            handleLoginResult(this.activity, i2, i, str, session, this.mOnClickListener);
+            handleLoginResult(this.activity, type, code, msg, session, this.mOnClickListener);
             // On any code except 1000, focus moves to the login button unless one of the fields
             // has it.
-            if (i != 1000) {
+            if (code != 1000) {
                 if (this.passwordInput != null && this.usernameInput != null) {
                     if (!this.passwordInput.hasFocus() && !this.usernameInput.hasFocus()) {
                         this.loginButton.setFocusable(true);
@@ -354,11 +353,11 @@ public class LoginAccountView extends BaseAccountView implements View.OnClickLis
      * A null or empty name leaves the fields and saved-session flags alone. loginListener is
      * re-registered in every case.
      */
-    public void prefillUsername(String str) {
-        if (!(str == null || str.equals(""))) {
+    public void prefillUsername(String userName) {
+        if (!(userName == null || userName.equals(""))) {
             this.autoLoginReady = false;
             this.hasSavedLogin = false;
-            this.usernameInput.setText(str);
+            this.usernameInput.setText(userName);
             this.passwordInput.setText("");
         }
         UserAccountMgr.getInstance().setLoginListener(this.loginListener);
@@ -369,16 +368,14 @@ public class LoginAccountView extends BaseAccountView implements View.OnClickLis
         this.passwordInput.setText("");
         ReportUtil.report(80014, "click");
         this.usernameInput.setHint("输入手机号码或用户名");
-        // The username accepts only ASCII letters, digits and underscore. inputType 1 is plain
-        // text.
+        // The username accepts only ASCII letters, digits and underscore.
         this.usernameInput.setKeyListener(DigitsKeyListener.getInstance(
             "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ_")
         );
-        this.usernameInput.setInputType(1);
+        this.usernameInput.setInputType(InputType.TYPE_CLASS_TEXT);
         this.passwordInput.setHint("输入密码");
-        // 129 is the text class with the password variation (masked). The length filter caps input
-        // at 20 characters.
-        this.passwordInput.setInputType(129);
+        // The password is masked, and the length filter caps input at 20 characters.
+        this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         this.passwordInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(20)});
         prefillUsername("");
         if (this.usernameInput.isFocused()) {
@@ -396,8 +393,7 @@ public class LoginAccountView extends BaseAccountView implements View.OnClickLis
      */
     final void moveUsernameCursorToEnd() {
         try {
-            int length = this.usernameInput.getTextContent().length();
-            if (length > 1) {
+            if (this.usernameInput.getTextContent().length() > 1) {
                 this.usernameInput.setSelection(this.usernameInput.getText().length());
             }
         } catch (Exception e) {

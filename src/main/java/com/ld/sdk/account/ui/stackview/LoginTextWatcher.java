@@ -1,7 +1,7 @@
 package com.ld.sdk.account.ui.stackview;
 
+import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.ld.sdk.LdReportDataMgr;
 import com.ld.sdk.account.ui.stackview.weight.MyEditText;
@@ -18,24 +18,18 @@ class LoginTextWatcher implements MyEditText.TextWatcherListener {
     }
 
     @Override
-    public void afterTextChanged(EditText editText, String editable, int i) {
-        int i2 = 8;
-        boolean z = true;
+    public void afterTextChanged(EditText editText, String text, int length) {
         if (editText == this.loginView.usernameInput) {
             if (!this.loginView.fillingFields) {
-                if (this.loginView.accountListLayout.getVisibility() == 0) {
-                    this.loginView.accountListLayout.setVisibility(8);
+                if (this.loginView.accountListLayout.getVisibility() == View.VISIBLE) {
+                    this.loginView.accountListLayout.setVisibility(View.GONE);
                     this.loginView.toggleAccountList(true);
                 }
                 // Clearing the username also clears the password.
-                if (editable.equals("")) {
+                if (text.equals("")) {
                     this.loginView.passwordInput.setText("");
                 }
-                LoginAccountView loginAccountView = this.loginView;
-                if (i < 6 || this.loginView.passwordInput.getTextContent().length() < 6) {
-                    z = false;
-                }
-                loginAccountView.loginButton.setEnabled(z);
+                this.loginView.loginButton.setEnabled(length >= 6 && this.loginView.passwordInput.getTextContent().length() >= 6);
                 // Any username edit after a saved fill drops saved-session mode.
                 if (this.loginView.autoLoginReady) {
                     this.loginView.resetLoginForm();
@@ -51,18 +45,10 @@ class LoginTextWatcher implements MyEditText.TextWatcherListener {
             }
             // While ad serving is on, the eye toggle and onFormChanged are skipped.
             if (!LdReportDataMgr.getInstance().isAdServing()) {
-                ImageView imageView = this.loginView.seePwdView;
-                if (i != 0) {
-                    i2 = 0;
-                }
-                imageView.setVisibility(i2);
+                this.loginView.seePwdView.setVisibility(length != 0 ? View.VISIBLE : View.GONE);
                 this.loginView.onFormChanged();
             }
-            LoginAccountView loginAccountView2 = this.loginView;
-            if (i < 6 || this.loginView.usernameInput.getTextContent().length() < 6) {
-                z = false;
-            }
-            loginAccountView2.loginButton.setEnabled(z);
+            this.loginView.loginButton.setEnabled(length >= 6 && this.loginView.usernameInput.getTextContent().length() >= 6);
         }
     }
 }

@@ -53,9 +53,9 @@ public class RegisterAccountView extends BaseAccountView {
 
     private void initViews(Activity activity) {
         this.activity = activity;
-        this.usernameInput = (MyEditText) this.contentView.findViewById(ResUtil.getResId(activity, "id", "register_account_username"));
-        this.passwordInput = (MyEditText) this.contentView.findViewById(ResUtil.getResId(activity, "id", "register_account_password"));
-        this.confirmPwdInput = (MyEditText) this.contentView.findViewById(
+        this.usernameInput = this.contentView.findViewById(ResUtil.getResId(activity, "id", "register_account_username"));
+        this.passwordInput = this.contentView.findViewById(ResUtil.getResId(activity, "id", "register_account_password"));
+        this.confirmPwdInput = this.contentView.findViewById(
                 ResUtil.getResId(activity, "id", "register_confirm_account_password"));
         View agreementLayout = ResUtil.findView(activity, "agreement_layout", this.contentView);
         this.agreeCheck = (CheckBox) ResUtil.findView(activity, "register_accept_agreement", this.contentView);
@@ -63,23 +63,24 @@ public class RegisterAccountView extends BaseAccountView {
         refreshAgreeCheck();
         agreementLayout.setOnClickListener(new AgreementLayoutClickListener(this));
         TextView agreementTextView = (TextView) ResUtil.findView(activity, "show_agreement", this.contentView);
-        // Tags 33, 35 and 11 route these clicks through the shared clickListener.
-        agreementTextView.setTag(Integer.valueOf(33));
+        // The user agreement, privacy policy and back-to-login tags route these clicks through the
+        // shared clickListener.
+        agreementTextView.setTag(LoginWindow.USER_AGREEMENT);
         agreementTextView.setOnClickListener(this.clickListener);
         TextPaint paint = agreementTextView.getPaint();
         paint.setAntiAlias(true);
         TextView privacyTextView = (TextView) ResUtil.findView(activity, "privacy_policy", this.contentView);
-        privacyTextView.setTag(Integer.valueOf(35));
+        privacyTextView.setTag(LoginWindow.PRIVACY_POLICY);
         privacyTextView.setOnClickListener(this.clickListener);
         TextPaint privacyPaint = privacyTextView.getPaint();
         privacyPaint.setAntiAlias(true);
         this.agreeCheck.setOnCheckedChangeListener(new RegisterCheckListener(this));
-        this.registerButton = (Button) this.contentView.findViewById(
+        this.registerButton = this.contentView.findViewById(
                 ResUtil.getResId(activity, "id", "register_account_register"));
         this.registerButton.setOnClickListener(new RegisterButtonClickListener(this));
-        TextView backLoginTextView = (TextView) this.contentView.findViewById(
+        TextView backLoginTextView = this.contentView.findViewById(
                 ResUtil.getResId(activity, "id", "back_login"));
-        backLoginTextView.setTag(Integer.valueOf(11));
+        backLoginTextView.setTag(LoginWindow.BACK_TO_LOGIN);
         backLoginTextView.setOnClickListener(this.clickListener);
         this.usernameInput.setOnEditorActionListener(this.editorActionListener);
         this.passwordInput.setOnEditorActionListener(this.editorActionListener);

@@ -16,30 +16,30 @@ class RegisterResultListener implements RequestListener {
     final RegisterAccountView registerView;
     final Dialog progressDialog;
     final Activity activity;
-    final int requestCode;
+    final int trackSeq;
     final AccountInfo accountInfo;
 
     RegisterResultListener(RegisterAccountView registerAccountView, Dialog dialog, Activity activity,
-                           int seq, AccountInfo loginInfo) {
+                           int seq, AccountInfo accountInfo) {
         this.registerView = registerAccountView;
         this.progressDialog = dialog;
         this.activity = activity;
-        this.requestCode = seq;
-        this.accountInfo = loginInfo;
+        this.trackSeq = seq;
+        this.accountInfo = accountInfo;
     }
 
     @Override
     public void callback(int code, String msg) {
-        // This always evaluates to false, which allows another submit.
-        this.registerView.submitting = true == true ? false : true;
+        // Allows another submit.
+        this.registerView.submitting = false;
         this.progressDialog.dismiss();
         // Code 1000 finishes tracking with no error message.
         String errorMsg = (code == 1000) ? null : msg;
-        ActionTrackerMgr.getInstance().finishTrack(this.activity, this.requestCode, errorMsg);
-        boolean seq = this.registerView.handleRegisterResult(activity, accountInfo.userName, 1, code, msg, RegisterResultListener.this.registerView.clickListener);
+        ActionTrackerMgr.getInstance().finishTrack(this.activity, this.trackSeq, errorMsg);
+        boolean registered = this.registerView.handleRegisterResult(activity, accountInfo.userName, 1, code, msg, this.registerView.clickListener);
         // Only when handleRegisterResult returns true is the account saved and all three fields
         // cleared.
-        if (seq) {
+        if (registered) {
             UserAccountMgr.getInstance().saveAccount(this.accountInfo);
             this.registerView.usernameInput.setText("");
             this.registerView.passwordInput.setText("");

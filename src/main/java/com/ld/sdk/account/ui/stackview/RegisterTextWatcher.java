@@ -1,7 +1,7 @@
 package com.ld.sdk.account.ui.stackview;
 
+import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.ld.sdk.account.ui.stackview.weight.MyEditText;
 
@@ -16,20 +16,11 @@ class RegisterTextWatcher implements MyEditText.TextWatcherListener {
     }
 
     @Override
-    public void afterTextChanged(EditText editText, String editable, int i) {
-        int i2 = 8;
-        ImageView seePwdImage;
-        int visibility;
+    public void afterTextChanged(EditText editText, String text, int length) {
         if (editText == this.registerView.passwordInput) {
-            seePwdImage = this.registerView.seePwdView;
-            if (i != 0) {
-                i2 = 0;
-            }
-            seePwdImage.setVisibility(i2);
+            this.registerView.seePwdView.setVisibility(length != 0 ? View.VISIBLE : View.GONE);
         } else if (editText == this.registerView.confirmPwdInput) {
-            seePwdImage = this.registerView.confirmSeePwdView;
-            visibility = i != 0 ? 0 : 8;
-            seePwdImage.setVisibility(visibility);
+            this.registerView.confirmSeePwdView.setVisibility(length != 0 ? View.VISIBLE : View.GONE);
         }
     }
 }
