@@ -62,12 +62,12 @@ public class LdSdkManger {
     }
 
     /** Answers true at once when consent is stored, else asks with the consent dialog. */
-    public void checkUserEmpower(Context context, String str, UserEmpowerCallback callback) {
+    public void checkUserEmpower(Context context, String sharingListUrl, UserEmpowerCallback callback) {
         if (UserAccountMgr.getInstance().isEmpowered(context)) {
             callback.callback(true);
             return;
         }
-        mDialog = new AgreementDialog(context, str, callback);
+        mDialog = new AgreementDialog(context, sharingListUrl, callback);
     }
 
     public void init(Activity activity, LdInfo ldInfo, final InitCallBack callBack) {
@@ -242,10 +242,10 @@ public class LdSdkManger {
 
     /**
      * Opens a page in the browser: 33 user agreement, 35 privacy policy, 36 the third-party
-     * sharing list, whose address is str when given.
+     * sharing list, whose address is sharingListUrl when given.
      */
-    public void jumpPage(Context context, String str, int page) {
-        String url = page == 36 && str != null && !str.equals("") ? str : getPageUrl(context, "agreement/" + page);
+    public void jumpPage(Context context, String sharingListUrl, int page) {
+        String url = page == 36 && sharingListUrl != null && !sharingListUrl.equals("") ? sharingListUrl : getPageUrl(context, "agreement/" + page);
         openUrl(context, url);
     }
 

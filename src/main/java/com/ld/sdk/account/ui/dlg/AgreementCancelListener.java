@@ -6,16 +6,16 @@ import android.view.View;
 class AgreementCancelListener implements View.OnClickListener {
     final AgreementDialog dialog;
     final View view;
-    final String str;
+    final String sharingListUrl;
 
-    AgreementCancelListener(AgreementDialog dialog, View view, String str) {
+    AgreementCancelListener(AgreementDialog dialog, View view, String sharingListUrl) {
         this.dialog = dialog;
         this.view = view;
-        this.str = str;
+        this.sharingListUrl = sharingListUrl;
     }
 
     @Override
     public void onClick(View v) {
-        dialog.showCancelConfirm(view, str);
+        dialog.showCancelConfirm(view, sharingListUrl);
     }
 }

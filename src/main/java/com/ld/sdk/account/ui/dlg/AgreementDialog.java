@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -48,14 +49,14 @@ public class AgreementDialog extends Dialog {
     UserEmpowerCallback empowerCallback;
 
     /**
-     * str is passed unchanged to jumpPage. When it is null or empty, the third-party sharing list
-     * link is dropped.
+     * sharingListUrl is passed unchanged to jumpPage. When it is null or empty, the third-party
+     * sharing list link is dropped.
      */
-    public AgreementDialog(Context context, String str, UserEmpowerCallback userEmpowerCallback) {
+    public AgreementDialog(Context context, String sharingListUrl, UserEmpowerCallback userEmpowerCallback) {
         super(context, ResUtil.getResId(context, "style", "package_code_dialog_shadow"));
         this.context = context;
         empowerCallback = userEmpowerCallback;
-        setupAgreement(str);
+        setupAgreement(sharingListUrl);
     }
 
 
@@ -67,15 +68,14 @@ public class AgreementDialog extends Dialog {
         // becomes 70% of the screen height; for example, 1080 px gives 756 px.
         if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (getWindow() != null) {
-                int i = resources.getDisplayMetrics().heightPixels;
                 WindowManager.LayoutParams attributes = getWindow().getAttributes();
-                attributes.height = (int) (((double) i) * 0.7d);
+                attributes.height = (int) (resources.getDisplayMetrics().heightPixels * 0.7d);
                 getWindow().setAttributes(attributes);
             }
         }
     }
 
-    public void setupAgreement(String str) {
+    public void setupAgreement(String sharingListUrl) {
         final View view = LayoutInflater.from(context).inflate(
                 ResUtil.getResId(context, "layout", "ld_agreement_empower_layout"),
                 null);
@@ -100,30 +100,29 @@ public class AgreementDialog extends Dialog {
 
         // The leading "、" is removed with the title so the list stays well formed. The contains
         // check below then skips that link.
-        if (str == null || str.equals("")) {
+        if (sharingListUrl == null || sharingListUrl.equals("")) {
             agreementText = agreementText.replace("、【第三方信息共享清单】", "");
         }
         SpannableString spannableString = new SpannableString(agreementText);
 
-        applyLinkSpan(spannableString, "【用户协议】", linkLength, str);
-        applyLinkSpan(spannableString, "【隐私协议】", linkLength, str);
+        applyLinkSpan(spannableString, "【用户协议】", linkLength, sharingListUrl);
+        applyLinkSpan(spannableString, "【隐私协议】", linkLength, sharingListUrl);
         if (agreementText.contains("【第三方信息共享清单】")) {
-            applyLinkSpan(spannableString, "【第三方信息共享清单】", 10, str);
+            applyLinkSpan(spannableString, "【第三方信息共享清单】", 10, sharingListUrl);
         }
 
         textView.setText(spannableString);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        Button button = (Button) ResUtil.findView(context, "cancel_btn", view);
-        Button button2 = (Button) ResUtil.findView(context, "confirm_btn", view);
-        button.setOnClickListener(new AgreementCancelListener(this, view, str));
-        button2.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = (Button) ResUtil.findView(context, "cancel_btn", view);
+        Button confirmButton = (Button) ResUtil.findView(context, "confirm_btn", view);
+        cancelButton.setOnClickListener(new AgreementCancelListener(this, view, sharingListUrl));
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showPermissionsOrFinish(view);
             }
         });
-        // -2 is WRAP_CONTENT for both dimensions.
-        setContentView(view, new LinearLayout.LayoutParams(-2, -2));
+        setContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         show();
@@ -134,23 +133,23 @@ public class AgreementDialog extends Dialog {
      * space, so the dialog size stays the same. Confirming here goes through the same accept flow
      * as the main confirm button.
      */
-    final void showCancelConfirm(final View view, final String str) {
+    final void showCancelConfirm(final View view, final String sharingListUrl) {
         View contentLayout = ResUtil.findView(context, "content_layout", view);
-        View contentLayout2 = ResUtil.findView(context, "confirm_layout", view);
+        View confirmLayout = ResUtil.findView(context, "confirm_layout", view);
         contentLayout.setVisibility(View.INVISIBLE);
 
-        contentLayout2.setVisibility(View.VISIBLE);
-        TextView textView = (TextView) ResUtil.findView(context, "confirm_content_view", contentLayout2);
+        confirmLayout.setVisibility(View.VISIBLE);
+        TextView textView = (TextView) ResUtil.findView(context, "confirm_content_view", confirmLayout);
 
-        Button button = (Button) ResUtil.findView(context, "more_confirm_btn", contentLayout2);
-        Button button2 = (Button) ResUtil.findView(context, "more_cancel_btn", contentLayout2);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button confirmButton = (Button) ResUtil.findView(context, "more_confirm_btn", confirmLayout);
+        Button cancelButton = (Button) ResUtil.findView(context, "more_cancel_btn", confirmLayout);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showPermissionsOrFinish(view);
             }
         });
-        button2.setOnClickListener(new MoreCancelListener(this));
+        cancelButton.setOnClickListener(new MoreCancelListener(this));
         textView.setText("取消《用户协议》或《隐私协议》的授权，你将无法继续进行游戏，请确认是否取消授权并退出游戏。");
         // agreementText must hold this new text before applyLinkSpan runs, because applyLinkSpan
         // searches the field rather than the span string.
@@ -158,8 +157,8 @@ public class AgreementDialog extends Dialog {
 
         SpannableString spannableString = new SpannableString(agreementText);
 
-        applyLinkSpan(spannableString, "《用户协议》", linkLength, str);
-        applyLinkSpan(spannableString, "《隐私协议》", linkLength, str);
+        applyLinkSpan(spannableString, "《用户协议》", linkLength, sharingListUrl);
+        applyLinkSpan(spannableString, "《隐私协议》", linkLength, sharingListUrl);
 
         textView.setText(spannableString);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -192,34 +191,33 @@ public class AgreementDialog extends Dialog {
 
     /**
      * The token is compiled as a regex. 【】 and 《》 are not metacharacters, so they match literally.
-     * Every occurrence gets a clickable, underline-free span. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+     * Every occurrence gets a clickable, underline-free span.
      */
-    private void applyLinkSpan(SpannableString spannableString, final String str, int i, final String str2) {
-        int indexOf = this.agreementText.indexOf(str);
-        if (indexOf >= 0) {
-            spannableString.setSpan(new ForegroundColorSpan(Color.BLACK), indexOf, indexOf + i, 33);
-            Matcher matcher = Pattern.compile(str).matcher(this.agreementText);
+    private void applyLinkSpan(SpannableString spannableString, final String title, int colorLength, final String sharingListUrl) {
+        int start = this.agreementText.indexOf(title);
+        if (start >= 0) {
+            spannableString.setSpan(new ForegroundColorSpan(Color.BLACK), start, start + colorLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            Matcher matcher = Pattern.compile(title).matcher(this.agreementText);
             while (matcher.find()) {
                 // start() and end() are read during this loop iteration, so each span gets the
                 // current match's bounds.
-                final Matcher finalMatcher = matcher;
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View view) {
                         // Repeated rapid taps are ignored. Both bracket styles of a title map to
                         // the same page code.
                         if (!Utils.isFastDoubleClick()) {
-                            if (str.equals("【用户协议】") || str.equals("《用户协议》")) {
-                                LdSdkManger.getInstance().jumpPage(context, str2, 33);
-                            } else if (str.equals("【隐私协议】") || str.equals("《隐私协议》")) {
-                                LdSdkManger.getInstance().jumpPage(context, str2, 35);
-                            } else if (str.equals("【第三方信息共享清单】")) {
-                                LdSdkManger.getInstance().jumpPage(context, str2, 36);
+                            if (title.equals("【用户协议】") || title.equals("《用户协议》")) {
+                                LdSdkManger.getInstance().jumpPage(context, sharingListUrl, 33);
+                            } else if (title.equals("【隐私协议】") || title.equals("《隐私协议》")) {
+                                LdSdkManger.getInstance().jumpPage(context, sharingListUrl, 35);
+                            } else if (title.equals("【第三方信息共享清单】")) {
+                                LdSdkManger.getInstance().jumpPage(context, sharingListUrl, 36);
                             }
                         }
                     }
-                }, finalMatcher.start(), finalMatcher.end(), 33);
-                spannableString.setSpan(new NoUnderlineSpan(), finalMatcher.start(), finalMatcher.end(), 33);
+                }, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new NoUnderlineSpan(), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }

@@ -63,14 +63,14 @@ public class ExitTipsDialog extends Dialog {
     }
 
     /**
-     * When b is true, only the exit hint shows. The title becomes INVISIBLE and keeps its space,
-     * and the QR layout becomes GONE. When b is false, the title and QR layout show and the hint
-     * becomes GONE.
+     * When hintOnly is true, only the exit hint shows. The title becomes INVISIBLE and keeps its
+     * space, and the QR layout becomes GONE. When hintOnly is false, the title and QR layout show
+     * and the hint becomes GONE.
      */
-    final void toggleViewsVisibility(View titleTv, View exitHintView, View qrcodeLayout, boolean b) {
-        titleTv.setVisibility(b ? View.INVISIBLE : View.VISIBLE);
-        qrcodeLayout.setVisibility(b ? View.GONE : View.VISIBLE);
-        exitHintView.setVisibility(b ? View.VISIBLE : View.GONE);
+    final void toggleViewsVisibility(View titleTv, View exitHintView, View qrcodeLayout, boolean hintOnly) {
+        titleTv.setVisibility(hintOnly ? View.INVISIBLE : View.VISIBLE);
+        qrcodeLayout.setVisibility(hintOnly ? View.GONE : View.VISIBLE);
+        exitHintView.setVisibility(hintOnly ? View.VISIBLE : View.GONE);
     }
 
     public void setExitListener(ExitCallback exitListener) {

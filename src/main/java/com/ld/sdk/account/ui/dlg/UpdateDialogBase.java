@@ -36,9 +36,8 @@ public class UpdateDialogBase extends BaseDialog {
         LinearLayout buttons = new LinearLayout(context);
         cancelButton = new Button(context);
         confirmButton = new Button(context);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1);
-        buttons.addView(cancelButton, lp);
-        buttons.addView(confirmButton, new LinearLayout.LayoutParams(0, -2, 1));
+        buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(confirmButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         root.addView(titleView);
         root.addView(messageView);
         root.addView(buttons);

@@ -35,21 +35,21 @@ public class VerifyIdCardDialog {
                 ResUtil.getResId(activity, "layout", "ld_login_verify_id_card"), null);
         final MyEditText name = (MyEditText) ResUtil.findView(activity, "ld_login_account_verify_name", view);
         //  身份证
-        final MyEditText ic = (MyEditText) ResUtil.findView(activity, "ld_login_account_verify_id_card", view);
+        final MyEditText idCard = (MyEditText) ResUtil.findView(activity, "ld_login_account_verify_id_card", view);
         final Button submit = (Button) ResUtil.findView(activity, "ld_login_account_verify_submit", view);
         // One watcher is shared by both fields, so it sees edits to either field.
-        TextWatcherAdapter textWatcherListener = new TextWatcherAdapter(this, submit, name, ic);
+        TextWatcherAdapter textWatcherListener = new TextWatcherAdapter(this, submit, name, idCard);
         name.setTextWatcherListener(textWatcherListener);
-        ic.setTextWatcherListener(textWatcherListener);
+        idCard.setTextWatcherListener(textWatcherListener);
         // 提交
-        submit.setOnClickListener(new VerifySubmitListener(this, name, ic, submit, idCardListener, activity));
+        submit.setOnClickListener(new VerifySubmitListener(this, name, idCard, submit, idCardListener, activity));
 
         dialog = new Dialog(activity, ResUtil.getResId(activity, "style", "package_code_dialog_shadow"));
         dialog.setCanceledOnTouchOutside(false);
         // The dialog cannot be cancelled by the back key or an outside touch. In forced mode the
         // close icon is also hidden, leaving no way to close except through the listeners.
         dialog.setCancelable(false);
-        dialog.setContentView(view, new LinearLayout.LayoutParams(-2, -2));
+        dialog.setContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         final ImageView closeImg = (ImageView) ResUtil.findView(activity, "close_dialog_img", view);
         if (force) {
             closeImg.setVisibility(View.GONE);
