@@ -74,22 +74,22 @@ public class VerifyDesc {
 	 * 昵称验证
 	 * */
 	public static boolean nickNameValidation(Context context, String nickName) {
-		boolean b = false;
+		boolean valid = false;
 		if (nickName.equals("")) {
-			b = false;
+			valid = false;
 			AccountToastUtils.showToast(context, "昵称不能为空");
 		} else {
 			if (nickName.contains(" ")
 					|| nickName
 					.matches(".*[/\\\\:*?\"<>|\t].*")
 					|| nickName.matches(".*\\p{So}.*")) {
-				b = false;
+				valid = false;
 				AccountToastUtils.showToast(context, "昵称不符合规范");
 			} else {
-				b = true;
+				valid = true;
 			}
 		}
-		return b;
+		return valid;
 	}
 
 
@@ -97,19 +97,19 @@ public class VerifyDesc {
 	 * 密码验证
 	 * */
 	public static boolean passwordValidation(Context context, String password, String passwordTwo) {
-		boolean b = false;
+		boolean valid = false;
 		if (!Utils.passwordValidation(password)) {
-			b = false;
+			valid = false;
 			AccountToastUtils.showToast(context, "密码需为8-20位");
 		} else {
 			if (!password.equals(passwordTwo)) {
-				b = false;
+				valid = false;
 				AccountToastUtils.showToast(context, "两次输入密码不一致");
 			} else {
-				b = true;
+				valid = true;
 			}
 		}
-		return b;
+		return valid;
 	}
 
 	/*
@@ -179,11 +179,11 @@ public class VerifyDesc {
 	/**
 	 * 账号密码登录验证
 	 */
-	public static String AccountAndPasswordValidation(String password, String code) {
+	public static String AccountAndPasswordValidation(String account, String password) {
 		String msg = "";
-		if (TextUtils.isEmpty(password) || TextUtils.isEmpty(code)) {
+		if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
 			msg = "账号或密码不能为空";
-		} else if (!Utils.passwordValidation(code)) {
+		} else if (!Utils.passwordValidation(password)) {
 			msg = "密码需为8-20位";
 		}
 		return msg;
@@ -215,41 +215,39 @@ public class VerifyDesc {
 	 * other than "phone" or "username" passes with no checks.
 	 */
 	public static boolean checkLogin(LoginInfo loginInfo, LoginListener listener) {
-		boolean b = false;
 		if (loginInfo.loginmode.equals("phone")) {//手机号登录
 			if (TextUtils.isEmpty(loginInfo.phone)) {
 				listener.callback(1004, "手机号不能为空", null);
-				return b;
+				return false;
 			}
 
 			if (TextUtils.isEmpty(loginInfo.auth)) {
 				listener.callback(1004, "验证码不能为空", null);
-				return b;
+				return false;
 			}
 
 		} else if (loginInfo.loginmode.equals("username")) {//用户名登录
 			if (TextUtils.isEmpty(loginInfo.username) || TextUtils.isEmpty(loginInfo.password)) {
 				listener.callback(1004, "账号或密码不能为空", null);
-				return b;
+				return false;
 			}
 
 			if (loginInfo.username.length() < 6 || loginInfo.username.length() > 20) {
 				listener.callback(1004, "账号需为6-20位字符", null);
-				return b;
+				return false;
 			}
 
 			if (loginInfo.isAccountReg && isNumeric(loginInfo.username)) {
 				listener.callback(1004, "账号不能为纯数字", null);
-				return b;
+				return false;
 			}
 
 			if (!Utils.passwordValidation(loginInfo.password)) {
 				listener.callback(1004, "密码需为8-20位", null);
-				return b;
+				return false;
 			}
 
 		}
-		b = true;
-		return b;
+		return true;
 	}
 }
