@@ -84,8 +84,8 @@ public class Tsdk extends BaseSdk {
 		// System.exit(0).
 		LdSdkManger.getInstance().checkUserEmpower(XXSDK.getInstance().getContext(), null, new UserEmpowerCallback() {
 			@Override
-			public void callback(boolean b) {
-				if (b) {
+			public void callback(boolean empowered) {
+				if (empowered) {
 					try {
 						Log.i("xinxin", "init: "+XXSDK.getInstance().getContext().getClass().getName());
 						//该Activity下不初始化LD SDK，直接回调初始化成功
@@ -109,8 +109,8 @@ public class Tsdk extends BaseSdk {
 						}
 
 						@Override
-						public void onFail(String s) {
-							Log.e("xinxin", "desc=" + s);
+						public void onFail(String msg) {
+							Log.e("xinxin", "desc=" + msg);
 							initFail();
 						}
 					});
@@ -146,7 +146,7 @@ public class Tsdk extends BaseSdk {
 			}
 
 			@Override
-			public void loginFail(String s) {
+			public void loginFail(String msg) {
 				XXSDK.getInstance().onResult(5, "login fail");
 			}
 
@@ -210,12 +210,12 @@ public class Tsdk extends BaseSdk {
 		// The strings passed to paySuccess and payFail are ignored; only the outcome is forwarded.
 		LdSdkManger.getInstance().showChargeView(XXSDK.getInstance().getContext(), info, new PayCallback() {
 			@Override
-			public void paySuccess(String s, String s1, String s2) {
+			public void paySuccess(String orderId, String amount, String msg) {
 				paySucc();
 			}
 
 			@Override
-			public void payFail(String s) {
+			public void payFail(String msg) {
 				Tsdk.this.payFail();
 			}
 
@@ -248,8 +248,8 @@ public class Tsdk extends BaseSdk {
 			// getContext().
 			LdSdkManger.getInstance().enterGame(activity, gameInfo, new EntryCallback() {
 				@Override
-				public void callback(int i, String s) {
-					String result = "登录角色, code(" + i + ") desc:" + s;
+				public void callback(int code, String msg) {
+					String result = "登录角色, code(" + code + ") desc:" + msg;
 					LogUtil.i(result);
 				}
 			});
