@@ -20,8 +20,7 @@ class OrderLoadTask extends AsyncTask<Integer, String, String> {
         if (activity.chargeInfo == null) {
             return null;
         } else {
-            String result = OrderApi.getInstance().createOrder(activity.chargeInfo);
-            return result;
+            return OrderApi.getInstance().createOrder(activity.chargeInfo);
         }
     }
 

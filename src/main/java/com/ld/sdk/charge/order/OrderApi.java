@@ -35,24 +35,24 @@ public class OrderApi {
      * 解析响应
      */
     public OrderResponse parseOrderResponse(String data) {
-        OrderResponse t = null;
+        OrderResponse response = null;
         try {
             if (data == null || "".equals(data)) {
                 return null;
             }
-            JSONObject all = new JSONObject(data);
-            JSONObject j = all.getJSONObject("data");
-            t = new OrderResponse();
-            t.code = all.optInt("code");
-            t.msg = all.optString("msg");
+            JSONObject json = new JSONObject(data);
+            JSONObject orderJson = json.getJSONObject("data");
+            response = new OrderResponse();
+            response.code = json.optInt("code");
+            response.msg = json.optString("msg");
 
-            t.orderId = j.optString("orderId");
-            t.url = j.optString("url");
-            t.state = j.optInt("state");
+            response.orderId = orderJson.optString("orderId");
+            response.url = orderJson.optString("url");
+            response.state = orderJson.optInt("state");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return t;
+        return response;
     }
 
     /**
@@ -81,10 +81,10 @@ public class OrderApi {
             paramsMap.put("timestamp", currentTimestamp());
 
             // The signature is produced by the account module, resolved at runtime
-            Class c = Class.forName("com.ld.sdk.account.AccountApiImpl");
-            Method m = c.getMethod("getSignHeader", String.class);
-            Object instance = c.newInstance();
-            String signHeader = (String) m.invoke(instance, new JSONObject(paramsMap).toString());
+            Class accountApiClass = Class.forName("com.ld.sdk.account.AccountApiImpl");
+            Method getSignHeader = accountApiClass.getMethod("getSignHeader", String.class);
+            Object accountApi = accountApiClass.newInstance();
+            String signHeader = (String) getSignHeader.invoke(accountApi, new JSONObject(paramsMap).toString());
             request.setConnectTimeout(10000);
             request.setReadTimeout(10000);
             request.setParams(paramsMap);
