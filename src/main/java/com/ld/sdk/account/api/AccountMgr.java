@@ -672,9 +672,9 @@ public class AccountMgr {
                 // session.
                 if (loginResult.code == 12) {
                     if (mLoginSession == null) {
-                        Session session2 = new Session();
-                        session2.mobile = "";
-                        listener.callback(3004, "需要验证手机短信", session2);
+                        Session blankSession = new Session();
+                        blankSession.mobile = "";
+                        listener.callback(3004, "需要验证手机短信", blankSession);
                     } else {
                         listener.callback(3004, "需要验证手机短信", mLoginSession);
                     }
