@@ -62,7 +62,7 @@ public class BaseAccountView {
         return this.contentView.findViewById(getViewId(idName));
     }
 
-    public void setTestViewAntiAlias(TextView textView) {
+    public void setTextViewAntiAlias(TextView textView) {
         textView.getPaint().setAntiAlias(true);
     }
 
@@ -76,7 +76,7 @@ public class BaseAccountView {
     /** The contact-service link opens the service page of the SDK's server in the browser. */
     public void setContactService(Activity activity) {
         TextView contact = (TextView) getViewById("contact_service");
-        setTestViewAntiAlias(contact);
+        setTextViewAntiAlias(contact);
         contact.setOnClickListener(v -> activity.startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse(LdSdkManger.getInstance().getPageUrl(activity, "service")))));
     }

@@ -133,7 +133,7 @@ public class LoginAccountView extends BaseAccountView implements View.OnClickLis
         this.seePwdView.setOnClickListener(this);
         this.agreementLayout = ResUtil.findView(activity, "agreement_layout", this.contentView);
         this.agreementLayout.setOnClickListener(this);
-        setTestViewAntiAlias(this.forgetPwdView);
+        setTextViewAntiAlias(this.forgetPwdView);
         setThirdPartyLogin();
         this.loginButton.setOnClickListener(new LoginButtonClickListener(this, activity));
         // With an empty name this only registers loginListener with UserAccountMgr and leaves the
