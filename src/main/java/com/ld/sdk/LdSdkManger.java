@@ -137,7 +137,7 @@ public class LdSdkManger {
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_EXIT_LOGIN);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(mExitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             app.registerReceiver(mExitReceiver, filter);
