@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ld.sdk.account.AccountApiImpl;
@@ -34,8 +33,8 @@ public class ExitTipsDialog extends Dialog {
 
         View root = LayoutInflater.from(context).inflate(ResUtil.getResId(context, "layout", "ld_dialog_tips"), null);
         setContentView(root);
-        LinearLayout mDialogContentLayout = (LinearLayout) ResUtil.findView(context, "dialog_content_layout", root);
-        ContentSizeUtils.adjustContentSize(context, mDialogContentLayout);
+        View contentLayout = ResUtil.findView(context, "dialog_content_layout", root);
+        ContentSizeUtils.adjustContentSize(context, contentLayout);
 
         // The dialog's findViewById only works here because setContentView has already run; moving
         // this lookup above setContentView would return null.
